@@ -1,0 +1,5 @@
+package com.allatec.brickfree;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
