@@ -1,0 +1,69 @@
+package com.allatec.brickfree;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+
+import com.android.vending.billing.util.IabResult;
+import com.android.vending.billing.util.Inventory;
+import com.android.vending.billing.util.Purchase;
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+
+	MainActivity start() {
+		return controller.setup().get();
+	}
+
+	static List<String> logs(String tag) {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+			messages.add(item.msg);
+		return messages;
+	}
+
+	@Test
+	public void launcherStartsThePlayerFocused() {
+		MainActivity activity = start();
+		Intent launch = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		assertTrue(content.getChildAt(0) instanceof UnityPlayer);
+		assertTrue(content.getChildAt(0).isFocused());
+		assertTrue(logs("Unity").contains("init(1, false)"));
+	}
+
+	@Test
+	public void gameDataIsUnpackedAndStandingFilesKept() throws Exception {
+		File level = new File("/data/data/com.allatec.brickfree/game/level1.txt");
+		level.delete();
+		level.getParentFile().delete();
+		start();
+		assertEquals("bricks level 1\n", new String(Files.readAllBytes(level.toPath())));
+		Files.write(level.toPath(), "changed".getBytes());
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals("changed", new String(Files.readAllBytes(level.toPath())));
+	}
+}
