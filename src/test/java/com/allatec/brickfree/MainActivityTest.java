@@ -66,4 +66,47 @@ public class MainActivityTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals("changed", new String(Files.readAllBytes(level.toPath())));
 	}
+
+	@Test
+	public void getUdidSendsSimCountry() {
+		MainActivity activity = start();
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setSimCountryIso("fr");
+		activity.getUdid();
+		List<String> unity = logs("Unity");
+		assertEquals(unity.subList(unity.size() - 2, unity.size()),
+				List.of("nativeManager.DebugLog(getUdid)", "nativeManager.setCountryCode(fr)"));
+	}
+
+	@Test
+	public void backAsksToExitAndNoGoesOn() {
+		MainActivity activity = start();
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(logs("Unity").contains("nativeManager.debugLog(backKey)"));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Bricks Breaker", shadowOf(dialog).getTitle().toString());
+		assertEquals("Exit the game?", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(dialog.isShowing());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void otherKeysReachThePlayer() {
+		MainActivity activity = start();
+		activity.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+		activity.onKeyUp(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
+		assertTrue(logs("Unity").containsAll(List.of("keyDown(29)", "keyUp(29)")));
+	}
+
+	@Test
+	public void pauseResumeAndDestroyReachPlayerAndHelper() {
+		start();
+		controller.pause();
+		assertTrue(logs("Unity").contains("pause"));
+		controller.resume();
+		assertEquals("resume", logs("Unity").get(logs("Unity").size() - 1));
+		controller.pause().stop().destroy();
+		assertTrue(logs("IabHelper").contains("dispose"));
+	}
 }
