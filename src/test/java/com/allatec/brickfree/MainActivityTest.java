@@ -68,6 +68,35 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void startQueriesInventoryAndConsumesFirstOwnedPack() {
+		MainActivity activity = start();
+		assertTrue(logs("Unity").contains("nativeManager.DebugLog(puchase complete)"));
+		activity.mGotInventoryListener.onQueryInventoryFinished(new IabResult(0),
+				new Inventory(new Purchase("ruby_400", ""), new Purchase("ruby_55", "")));
+		assertTrue(logs("IabHelper").contains("consume(ruby_55)"));
+		assertFalse(logs("IabHelper").contains("consume(ruby_400)"));
+	}
+
+	@Test
+	public void buyingAnswersCancelErrorAndPaid() {
+		MainActivity activity = start();
+		activity.buyItem(2);
+		Intent store = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals("ruby_120", store.getStringExtra("sku"));
+		shadowOf(activity).receiveResult(store, Activity.RESULT_CANCELED, null);
+		assertTrue(logs("Unity").contains("nativeManager.onPuchasesCancel(ruby_120)"));
+		activity.buyItem(7);
+		store = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals("ruby_120", store.getStringExtra("sku"));
+		shadowOf(activity).receiveResult(store, Activity.RESULT_OK, new Intent());
+		assertTrue(logs("Unity").contains("nativeManager.onPuchasesError(ruby_120)"));
+		// Paid: only test code answers so
+		MainActivity.mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(0), new Purchase("ruby_120", ""));
+		assertTrue(logs("Unity").contains("nativeManager.onPuchasesComplete(ruby_120)"));
+		assertTrue(logs("IabHelper").contains("consume(ruby_120)"));
+	}
+
+	@Test
 	public void getUdidSendsSimCountry() {
 		MainActivity activity = start();
 		shadowOf(activity.getSystemService(TelephonyManager.class)).setSimCountryIso("fr");
