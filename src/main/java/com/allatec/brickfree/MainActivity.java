@@ -71,16 +71,13 @@ public class MainActivity extends Activity {
 		AssetManager assetManager = getAssets();
 		String pathFile = "/" + PATH_DATA + "/" + PATH_DATA + "/"
 				+ packageName + "/";
-		InputStream inputStream;
-		try {
-			inputStream = assetManager.open(PATH_DATA);
-			ZipInputStream zipInput = new ZipInputStream(inputStream);
+		try (InputStream inputStream = assetManager.open(PATH_DATA);
+				ZipInputStream zipInput = new ZipInputStream(inputStream)) {
 			ZipEntry entry;
 			while ((entry = zipInput.getNextEntry()) != null) {
 				int BUFFER = 2048;
 				int count;
 				byte[] data = new byte[BUFFER];
-				BufferedOutputStream dest = null;
 				File destFile = new File(pathFile + entry.getName());
 				if (!destFile.exists()) {
 					if (entry.isDirectory()) {
@@ -88,19 +85,23 @@ public class MainActivity extends Activity {
 							destFile.mkdirs();
 						}
 					} else {
+						destFile.getParentFile().mkdirs();
 						FileOutputStream fileOutputStream = new FileOutputStream(
 								destFile);
-						dest = new BufferedOutputStream(fileOutputStream,
-								BUFFER);
-						while ((count = zipInput.read(data, 0, BUFFER)) != -1) {
-							dest.write(data, 0, count);
+						try (BufferedOutputStream dest = new BufferedOutputStream(
+								fileOutputStream, BUFFER)) {
+							while ((count = zipInput.read(data, 0, BUFFER)) != -1) {
+								dest.write(data, 0, count);
+							}
+							dest.flush();
+						} catch (Exception e) {
+							// a partial file would stand as unpacked at the next start
+							destFile.delete();
+							throw e;
 						}
-						dest.flush();
-						dest.close();
 					}
 				}
 			}
-			zipInput.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
