@@ -196,29 +196,29 @@ public class MainActivity extends Activity {
 			} else {
 				UnityPlayer.UnitySendMessage("nativeManager",
 						"DebugLog", "puchase complete");
-				Purchase gasPurchase = inventory.getPurchase(SKU_1);
-				if (gasPurchase != null) {
+				Purchase rubyPurchase = inventory.getPurchase(SKU_1);
+				if (rubyPurchase != null) {
 					mHelper.consumeAsync(inventory.getPurchase(SKU_1),
 							mConsumeFinishedListener);
 
 				} else {
-					gasPurchase = inventory.getPurchase(SKU_2);
-					if (gasPurchase != null) {
+					rubyPurchase = inventory.getPurchase(SKU_2);
+					if (rubyPurchase != null) {
 						mHelper.consumeAsync(inventory.getPurchase(SKU_2),
 								mConsumeFinishedListener);
 					} else {
-						gasPurchase = inventory.getPurchase(SKU_3);
-						if (gasPurchase != null) {
+						rubyPurchase = inventory.getPurchase(SKU_3);
+						if (rubyPurchase != null) {
 							mHelper.consumeAsync(inventory.getPurchase(SKU_3),
 									mConsumeFinishedListener);
 						} else {
-							gasPurchase = inventory.getPurchase(SKU_4);
-							if (gasPurchase != null) {
+							rubyPurchase = inventory.getPurchase(SKU_4);
+							if (rubyPurchase != null) {
 								mHelper.consumeAsync(inventory.getPurchase(SKU_4),
 										mConsumeFinishedListener);
 							} else {
-								gasPurchase = inventory.getPurchase(SKU_5);
-								if (gasPurchase != null) {
+								rubyPurchase = inventory.getPurchase(SKU_5);
+								if (rubyPurchase != null) {
 									mHelper.consumeAsync(inventory.getPurchase(SKU_5),
 											mConsumeFinishedListener);
 								}
